@@ -57,6 +57,13 @@ public abstract class KB {
     public Constraint createConstraint(@NonNull String text, @NonNull Runnable post) {
         int startIdx = getNumChocoConstraints();
         post.run();
+        return takeConstraint(text, startIdx);
+    }
+
+    /**
+     * Unposts the choco constraints posted from startIdx on and returns them as one Constraint.
+     */
+    protected Constraint takeConstraint(@NonNull String text, int startIdx) {
         Constraint constraint = new Constraint(text, ChocoSolverUtils.getConstraints(modelKB, startIdx, getNumChocoConstraints() - 1));
         constraint.getChocoConstraints().forEach(modelKB::unpost);
         return constraint;
