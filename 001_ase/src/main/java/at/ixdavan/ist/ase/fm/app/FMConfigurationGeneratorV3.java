@@ -100,7 +100,7 @@ public class FMConfigurationGeneratorV3 {
             if (args.length >= 5) {
                 numGenConfs = Integer.parseInt(args[4]);
             }
-            if (args.length == 6) {
+            if (args.length >= 6) {
                 max_num_iterations = Integer.parseInt(args[5]);
             }
             if (args.length == 7) {
