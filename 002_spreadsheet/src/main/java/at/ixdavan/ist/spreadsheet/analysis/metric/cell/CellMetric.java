@@ -1,0 +1,28 @@
+package at.ixdavan.ist.spreadsheet.analysis.metric.cell;
+
+import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Cell;
+import at.ixdavan.ist.spreadsheet.analysis.metric.Metric;
+
+/**
+ * A metric whose value belongs to a cell.
+ */
+public abstract class CellMetric extends Metric
+{
+    protected CellMetric( Domain domain, String name, Metric... dependentMetrics )
+    {
+        super( Subject.CELL, domain, name, dependentMetrics );
+    }
+
+    public void calculate( Cell cell )
+    {
+        cell.putMetric( this, computeValue( cell ) );
+    }
+
+    protected abstract Object computeValue( Cell cell );
+
+    @Override
+    public Object getMetricValueForCell( Cell cell )
+    {
+        return cell.getMetricValue( this );
+    }
+}

@@ -1,0 +1,29 @@
+package at.ixdavan.ist.spreadsheet.analysis.metric.worksheet;
+
+import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Cell;
+import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Worksheet;
+import at.ixdavan.ist.spreadsheet.analysis.metric.Metric;
+
+/**
+ * A metric whose value belongs to a worksheet.
+ */
+public abstract class WorksheetMetric extends Metric
+{
+    protected WorksheetMetric( Domain domain, String name, Metric... dependentMetrics )
+    {
+        super( Subject.WORKSHEET, domain, name, dependentMetrics );
+    }
+
+    public void calculate( Worksheet worksheet )
+    {
+        worksheet.putMetric( this, computeValue( worksheet ) );
+    }
+
+    protected abstract Object computeValue( Worksheet worksheet );
+
+    @Override
+    public Object getMetricValueForCell( Cell cell )
+    {
+        return cell.getWorksheet().getMetricValue( this );
+    }
+}
