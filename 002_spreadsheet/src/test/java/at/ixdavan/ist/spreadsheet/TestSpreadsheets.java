@@ -1,5 +1,8 @@
 package at.ixdavan.ist.spreadsheet;
 
+import at.ixdavan.ist.spreadsheet.abstraction.location.Coordinates;
+import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Worksheet;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,6 +17,7 @@ import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellReference;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
@@ -22,6 +26,14 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  */
 public final class TestSpreadsheets {
     private TestSpreadsheets() {
+    }
+
+    /**
+     * @return the cell of the worksheet at an A1 address
+     */
+    public static at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Cell cell(Worksheet worksheet, String a1) {
+        CellReference reference = new CellReference(a1);
+        return worksheet.getCell(Coordinates.initializeAbsoluteCoordinatesFrom0BasedIndices(reference.getCol(), reference.getRow()));
     }
 
     /**
@@ -40,12 +52,27 @@ public final class TestSpreadsheets {
                 {"Summary", "A1", "Total", "B1", "=Data!D5", "B2", "=SUM(Data!B2:B4)+Data!C2"}}, "D3");
     }
 
+    /**
+     * Table: a header row, item names in column A, numbers in B and C, D = B*C and E = B*1.2 copied
+     * down, and a SUM footer under D. Pass: A1 a number, B1 = A1; Link: A1 = Pass!B1.
+     */
+    public static File groups(File folder) throws IOException {
+        return write(new File(folder, "groups.xlsx"), true, new String[][]{
+                {"Table", "A1", "Item", "B1", "Price", "C1", "Qty", "D1", "Net", "E1", "Gross",
+                        "A2", "apple", "B2", "2", "C2", "3", "D2", "=B2*C2", "E2", "=B2*1.2",
+                        "A3", "pear", "B3", "4", "C3", "5", "D3", "=B3*C3", "E3", "=B3*1.2",
+                        "A4", "plum", "B4", "6", "C4", "1", "D4", "=B4*C4", "E4", "=B4*1.2",
+                        "A5", "Sum", "D5", "=SUM(D2:D4)"},
+                {"Pass", "A1", "5", "B1", "=A1"},
+                {"Link", "A1", "=Pass!B1"}}, null);
+    }
+
     public static File write(File file, boolean xlsx, String[][] sheets, String faultyCell) throws IOException {
         try (Workbook workbook = xlsx ? new XSSFWorkbook() : new HSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
             for (String[] sheetContent : sheets) {
                 Sheet sheet = workbook.createSheet(sheetContent[0]);
                 for (int i = 1; i < sheetContent.length; i += 2) {
-                    org.apache.poi.ss.util.CellReference reference = new org.apache.poi.ss.util.CellReference(sheetContent[i]);
+                    CellReference reference = new CellReference(sheetContent[i]);
                     Row row = sheet.getRow(reference.getRow()) != null ? sheet.getRow(reference.getRow()) : sheet.createRow(reference.getRow());
                     Cell cell = row.createCell(reference.getCol());
                     String content = sheetContent[i + 1];

@@ -5,7 +5,6 @@ import at.ixdavan.ist.spreadsheet.abstraction.formula.Formula;
 import at.ixdavan.ist.spreadsheet.abstraction.formula.node.function.FunctionNode;
 import at.ixdavan.ist.spreadsheet.abstraction.formula.node.operand.location.ReferenceNode;
 import at.ixdavan.ist.spreadsheet.abstraction.formula.node.operator.OperatorNode;
-import at.ixdavan.ist.spreadsheet.abstraction.location.Coordinates;
 import at.ixdavan.ist.spreadsheet.abstraction.location.reference.InterWorksheetAreaReference;
 import at.ixdavan.ist.spreadsheet.abstraction.location.reference.InterWorksheetReference;
 import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Cell;
@@ -25,6 +24,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static at.ixdavan.ist.spreadsheet.TestSpreadsheets.cell;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -35,11 +35,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class SpreadsheetModelTest {
     @TempDir
     Path tmp;
-
-    static Cell cell(Worksheet worksheet, String a1) {
-        org.apache.poi.ss.util.CellReference reference = new org.apache.poi.ss.util.CellReference(a1);
-        return worksheet.getCell(Coordinates.initializeAbsoluteCoordinatesFrom0BasedIndices(reference.getCol(), reference.getRow()));
-    }
 
     private static List<String> names(java.util.Collection<Cell> cells) {
         return cells.stream().map(Cell::toString).map(s -> s.split(" ")[0]).toList();
