@@ -58,9 +58,10 @@ import org.apache.poi.xssf.usermodel.XSSFEvaluationWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
- * Reads an .xls or .xlsx file into a Spreadsheet: its cells with their values and comments, each
- * formula parsed into a tree shared by the cells of a worksheet that hold it in R1C1 form, and the
- * references between cells, a referenced empty cell becoming a blank cell.
+ * Reads an .xls or .xlsx file into a Spreadsheet: its cells with their values and comments, a
+ * blank cell at each empty place of a worksheet's used range, each formula parsed into a tree
+ * shared by the cells of a worksheet that hold it in R1C1 form, and the references between cells,
+ * a referenced empty cell becoming a blank cell.
  */
 public class POIReader {
     private final Spreadsheet spreadsheet;
@@ -109,6 +110,11 @@ public class POIReader {
                     if (cell.isFormulaCell()) {
                         formulaCells.put(poiCell, cell);
                     }
+                }
+            }
+            for (int row = 0; row <= worksheet.getMaxRowIndex(); row++) {
+                for (int column = 0; column <= worksheet.getMaxColumnIndex(); column++) {
+                    getOrCreateCell(worksheet, Coordinates.initializeAbsoluteCoordinatesFrom0BasedIndices(column, row));
                 }
             }
         }

@@ -50,9 +50,9 @@ class BasicMetricsTest {
         Map<Class<? extends WorksheetMetric>, Integer> expected = new LinkedHashMap<>();
         expected.put(Columns.class, 7);
         expected.put(Rows.class, 6);
-        expected.put(BlankCells.class, 1);
+        expected.put(BlankCells.class, 15);
         expected.put(BooleanCells.class, 1);
-        expected.put(Cells.class, 23);
+        expected.put(Cells.class, 37);
         expected.put(ErrorCells.class, 1);
         expected.put(FormulaCells.class, 6);
         expected.put(NumericCells.class, 6);

@@ -19,7 +19,7 @@ public abstract class FormulaMetric extends Metric
         formula.putMetric( this, computeValue( formula ) );
     }
 
-    protected abstract Object computeValue( Formula formula );
+    public abstract Object computeValue( Formula formula );
 
     @Override
     public Object getMetricValueForCell( Cell cell )

@@ -18,7 +18,7 @@ public abstract class FormulaCellMetric extends Metric
         cell.putMetric( this, computeValue( cell ) );
     }
 
-    protected abstract Object computeValue( Cell cell );
+    public abstract Object computeValue( Cell cell );
 
     @Override
     public Object getMetricValueForCell( Cell cell )

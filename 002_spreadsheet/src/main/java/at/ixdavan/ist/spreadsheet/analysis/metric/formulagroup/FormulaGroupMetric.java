@@ -20,7 +20,7 @@ public abstract class FormulaGroupMetric extends Metric
         group.putMetric( this, computeValue( group ) );
     }
 
-    protected abstract Object computeValue( PartitionedFormulaGroup group );
+    public abstract Object computeValue( PartitionedFormulaGroup group );
 
     @Override
     public Object getMetricValueForCell( Cell cell )

@@ -19,7 +19,7 @@ public abstract class SpreadsheetMetric extends Metric
         spreadsheet.putMetric( this, computeValue( spreadsheet ) );
     }
 
-    protected abstract Object computeValue( Spreadsheet spreadsheet );
+    public abstract Object computeValue( Spreadsheet spreadsheet );
 
     @Override
     public Object getMetricValueForCell( Cell cell )

@@ -19,7 +19,7 @@ public abstract class WorksheetMetric extends Metric
         worksheet.putMetric( this, computeValue( worksheet ) );
     }
 
-    protected abstract Object computeValue( Worksheet worksheet );
+    public abstract Object computeValue( Worksheet worksheet );
 
     @Override
     public Object getMetricValueForCell( Cell cell )

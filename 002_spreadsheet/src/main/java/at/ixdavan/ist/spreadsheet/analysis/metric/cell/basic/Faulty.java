@@ -16,7 +16,7 @@ public class Faulty extends CellMetric
     }
 
     @Override
-    protected Object computeValue( Cell cell )
+    public Object computeValue( Cell cell )
     {
         return cell.getComment() != null && cell.getComment().toLowerCase( Locale.ROOT ).contains( "faulty" );
     }

@@ -14,7 +14,7 @@ public class Columns extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return worksheet.getMaxColumnIndex() + 1;
     }

@@ -14,7 +14,7 @@ public class Rows extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return worksheet.getMaxRowIndex() + 1;
     }

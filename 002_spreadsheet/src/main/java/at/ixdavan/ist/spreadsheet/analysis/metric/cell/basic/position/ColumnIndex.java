@@ -14,7 +14,7 @@ public class ColumnIndex extends CellMetric
     }
 
     @Override
-    protected Object computeValue( Cell cell )
+    public Object computeValue( Cell cell )
     {
         return cell.getCoordinates().getColumn().getIndex();
     }

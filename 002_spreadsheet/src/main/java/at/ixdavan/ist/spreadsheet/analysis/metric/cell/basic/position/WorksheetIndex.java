@@ -14,7 +14,7 @@ public class WorksheetIndex extends CellMetric
     }
 
     @Override
-    protected Object computeValue( Cell cell )
+    public Object computeValue( Cell cell )
     {
         return cell.getWorksheet().getIndex();
     }

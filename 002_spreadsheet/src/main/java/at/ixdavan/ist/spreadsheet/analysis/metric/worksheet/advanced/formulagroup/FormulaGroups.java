@@ -14,7 +14,7 @@ public class FormulaGroups extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return (int)worksheet.getFormulaMap().values().stream().filter( cells -> cells.size() > 1 ).count();
     }

@@ -16,7 +16,7 @@ public class PartitionOperations extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return ( (PartitionedFormulaGroupExtension)worksheet.getExtension( PartitionedFormulaGroupExtension.class ) ).getGroupSet().size() - worksheet.getFormulaMap().size();
     }

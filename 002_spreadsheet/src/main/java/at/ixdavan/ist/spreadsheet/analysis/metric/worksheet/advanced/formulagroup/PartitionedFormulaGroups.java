@@ -15,7 +15,7 @@ public class PartitionedFormulaGroups extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return ( (PartitionedFormulaGroupExtension)worksheet.getExtension( PartitionedFormulaGroupExtension.class ) ).getGroupSet().size();
     }

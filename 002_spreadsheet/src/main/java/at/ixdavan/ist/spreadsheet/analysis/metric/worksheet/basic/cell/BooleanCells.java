@@ -15,7 +15,7 @@ public class BooleanCells extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return worksheet.getCellsOfType( CellType.BOOLEAN ).size();
     }

@@ -14,7 +14,7 @@ public class Cells extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return worksheet.getCells().size();
     }

@@ -15,7 +15,7 @@ public class NumericCells extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return worksheet.getCellsOfType( CellType.NUMERIC ).size();
     }

@@ -15,7 +15,7 @@ public class StringCells extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return worksheet.getCellsOfType( CellType.STRING ).size();
     }

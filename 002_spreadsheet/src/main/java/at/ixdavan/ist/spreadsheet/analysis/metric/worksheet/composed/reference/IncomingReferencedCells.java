@@ -14,7 +14,7 @@ public class IncomingReferencedCells extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return (int)worksheet.getCells().stream().filter( cell -> !cell.getIncomingReferences().isEmpty() ).count();
     }

@@ -15,7 +15,7 @@ public class OutgoingReferencedAreas extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return worksheet.getCellsOfType( CellType.FORMULA ).stream().mapToInt( cell -> cell.getFormula().getAreaReferences().size() ).sum();
     }

@@ -15,7 +15,7 @@ public class OutgoingReferencedCells extends WorksheetMetric
     }
 
     @Override
-    protected Object computeValue( Worksheet worksheet )
+    public Object computeValue( Worksheet worksheet )
     {
         return (int)worksheet.getCellsOfType( CellType.FORMULA ).stream().flatMap( cell -> cell.getReferences().stream() ).distinct().count();
     }

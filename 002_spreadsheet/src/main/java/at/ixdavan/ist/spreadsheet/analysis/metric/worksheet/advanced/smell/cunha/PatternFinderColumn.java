@@ -1,0 +1,23 @@
+package at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.cunha;
+
+import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Worksheet;
+import at.ixdavan.ist.spreadsheet.analysis.metric.MetricFactory;
+import at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.WorksheetMetric;
+
+/**
+ * The number of cells of the worksheet that break the pattern of their column (the cell metric
+ * PatternFinderColumn).
+ */
+public class PatternFinderColumn extends WorksheetMetric
+{
+    public PatternFinderColumn()
+    {
+        super( Domain.INTEGER, "WORKSHEET_SMELL_CUNHA_PATTERN_FINDER_COLUMN", MetricFactory.getMetric( at.ixdavan.ist.spreadsheet.analysis.metric.cell.advanced.smell.cunha.PatternFinderColumn.class ) );
+    }
+
+    @Override
+    public Object computeValue( Worksheet worksheet )
+    {
+        return (int)worksheet.getCells().stream().filter( cell -> Boolean.TRUE.equals( cell.getMetricValue( getDependentMetrics().get( 0 ) ) ) ).count();
+    }
+}
