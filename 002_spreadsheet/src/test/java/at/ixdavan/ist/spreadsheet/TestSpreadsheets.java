@@ -1,7 +1,11 @@
 package at.ixdavan.ist.spreadsheet;
 
 import at.ixdavan.ist.spreadsheet.abstraction.location.Coordinates;
+import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Spreadsheet;
 import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Worksheet;
+import at.ixdavan.ist.spreadsheet.analysis.analyzer.AnalyzeEngine;
+import at.ixdavan.ist.spreadsheet.analysis.corpus.EvaluationMode;
+import at.ixdavan.ist.spreadsheet.util.poi.POIReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +69,17 @@ public final class TestSpreadsheets {
                         "A5", "Sum", "D5", "=SUM(D2:D4)"},
                 {"Pass", "A1", "5", "B1", "=A1"},
                 {"Link", "A1", "=Pass!B1"}}, null);
+    }
+
+    /**
+     * @return the spreadsheet, analysed in the mode
+     */
+    public static Spreadsheet analyse(File file, EvaluationMode mode) throws Exception {
+        Spreadsheet spreadsheet = POIReader.readFromFile(file.getPath());
+        AnalyzeEngine engine = new AnalyzeEngine();
+        engine.initializeEvaluationMode(mode);
+        engine.analyze(spreadsheet);
+        return spreadsheet;
     }
 
     public static File write(File file, boolean xlsx, String[][] sheets, String faultyCell) throws IOException {
