@@ -191,16 +191,16 @@ public class Fritz {
         inst.setValue(3, ((Integer) cell.getMetricValue(MetricFactory.getMetric(ReferenceToEmptyCells.class))));
         // These three metrics are read from the cell's formula, not the cell. That is only valid
         // because non-formula cells returned early above.
-        inst.setValue(4, ((Integer) cell.getFormula().getMetricValue(MetricFactory.getMetric(ConditionalComplexity.class))));
-        inst.setValue(5, ((Integer) cell.getFormula().getMetricValue(MetricFactory.getMetric(MultipleOperations.class))));
-        inst.setValue(6, ((Integer) cell.getFormula().getMetricValue(MetricFactory.getMetric(MultipleReferences.class))));
+        inst.setValue(10, ((Integer) cell.getFormula().getMetricValue(MetricFactory.getMetric(ConditionalComplexity.class))));
+        inst.setValue(11, ((Integer) cell.getFormula().getMetricValue(MetricFactory.getMetric(MultipleOperations.class))));
+        inst.setValue(12, ((Integer) cell.getFormula().getMetricValue(MetricFactory.getMetric(MultipleReferences.class))));
 
-        inst.setValue(7, ((Integer) cell.getMetricValue(MetricFactory.getMetric(DuplicatedCalculations.class))));
-        inst.setValue(8, ((Integer) cell.getMetricValue(MetricFactory.getMetric(DuplicatedFormulas.class))));
+        inst.setValue(6, ((Integer) cell.getMetricValue(MetricFactory.getMetric(DuplicatedCalculations.class))));
+        inst.setValue(7, ((Integer) cell.getMetricValue(MetricFactory.getMetric(DuplicatedFormulas.class))));
         inst.setValue(9, ((Integer) cell.getMetricValue(MetricFactory.getMetric(LongCalculationChain.class))));
-        inst.setValue(10, ((Integer) cell.getMetricValue(MetricFactory.getMetric(FeatureEnvy.class))));
-        inst.setValue(11, ((Integer) cell.getMetricValue(MetricFactory.getMetric(ChangingFormulas.class))));
-        inst.setValue(12, ((Integer) cell.getMetricValue(MetricFactory.getMetric(ChangingWorksheets.class))));
+        inst.setValue(8, ((Integer) cell.getMetricValue(MetricFactory.getMetric(FeatureEnvy.class))));
+        inst.setValue(4, ((Integer) cell.getMetricValue(MetricFactory.getMetric(ChangingFormulas.class))));
+        inst.setValue(5, ((Integer) cell.getMetricValue(MetricFactory.getMetric(ChangingWorksheets.class))));
 
         // Worksheet-level smells are the same for every cell on a sheet. Every formula cell of a
         // sheet therefore shares these feature values.
@@ -208,9 +208,9 @@ public class Fritz {
         inst.setValue(14, ((Integer) cell.getWorksheet().getMetricValue(MetricFactory.getMetric(MiddleManCells.class))));
         inst.setValue(15, ((Integer) cell.getWorksheet().getMetricValue(MetricFactory.getMetric(ShotgunFormulas.class))));
         inst.setValue(16, ((Integer) cell.getWorksheet().getMetricValue(MetricFactory.getMetric(ShotgunWorksheets.class))));
-        inst.setValue(17, ((Integer) cell.getWorksheet().getMetricValue(MetricFactory.getMetric(OverburdenedWorksheetGroups.class))));
-        inst.setValue(18, ((Integer) cell.getWorksheet().getMetricValue(MetricFactory.getMetric(InconsistentFormulaGroupReferences.class))));
-        inst.setValue(19, ((Integer) cell.getWorksheet().getMetricValue(MetricFactory.getMetric(MissingHeaders.class))));
+        inst.setValue(19, ((Integer) cell.getWorksheet().getMetricValue(MetricFactory.getMetric(OverburdenedWorksheetGroups.class))));
+        inst.setValue(17, ((Integer) cell.getWorksheet().getMetricValue(MetricFactory.getMetric(InconsistentFormulaGroupReferences.class))));
+        inst.setValue(18, ((Integer) cell.getWorksheet().getMetricValue(MetricFactory.getMetric(MissingHeaders.class))));
 
         data.add(inst);
 
