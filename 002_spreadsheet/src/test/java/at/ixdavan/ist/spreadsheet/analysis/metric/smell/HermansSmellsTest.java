@@ -68,15 +68,15 @@ class HermansSmellsTest {
 
         assertEquals(List.of(2, 4, 2), values(calc, "B1", formula));
         assertEquals(List.of(0, 1, 2), values(calc, "B2", formula));
-        assertEquals(List.of(2, 4, 2, 1, 0, 0), values(calc, "B1", group));
-        assertEquals(List.of(0, 1, 2, 1, 0, 2), values(calc, "B2", group));
-        assertEquals(List.of(0, 1, 1, 1, 1, 1), values(calc, "E2", group));
+        assertEquals(List.of(2, 4, 2, 0, 0, 0), values(calc, "B1", group));
+        assertEquals(List.of(0, 1, 2, 0, 0, 2), values(calc, "B2", group));
+        assertEquals(List.of(0, 1, 1, 0, 1, 1), values(calc, "E2", group));
 
-        assertEquals(List.of(0, 1, 1, 0, 0, 0, false), values(calc, "B2", cellSmells));
-        assertEquals(List.of(1, 0, 1, 1, 1, 0, false), values(calc, "B4", cellSmells));
-        assertEquals(List.of(0, 0, 3, 1, 1, 0, false), values(calc, "D1", cellSmells));
-        assertEquals(List.of(0, 0, 4, 1, 1, 1, true), values(other, "A1", cellSmells));
-        assertEquals(List.of(0, 0, 1, 0, 0, 2, false), values(other, "C1", cellSmells));
+        assertEquals(List.of(0, 1, 0, 0, 0, 0, false), values(calc, "B2", cellSmells));
+        assertEquals(List.of(1, 0, 0, 1, 1, 0, false), values(calc, "B4", cellSmells));
+        assertEquals(List.of(0, 0, 2, 1, 1, 0, false), values(calc, "D1", cellSmells));
+        assertEquals(List.of(0, 0, 3, 1, 1, 1, true), values(other, "A1", cellSmells));
+        assertEquals(List.of(0, 0, 0, 0, 0, 2, false), values(other, "C1", cellSmells));
 
         List<Class<? extends Metric>> worksheetSmells = List.of(Intimacy.class, FeatureEnvyCells.class, FeatureEnvyConnections.class, MiddleManCells.class,
                 MiddleManConnections.class, MiddleManConnectionsStrict.class, ShotgunFormulas.class, ShotgunWorksheets.class);

@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * Hermans' long calculation chain smell: the number of formulas in the longest chain of references
- * that leads to the cell, the cell's own formula included; a formula reading only values gives 1.
+ * that leads to the cell, the cell's own formula not counted; a formula reading only values gives 0.
  */
 public class LongCalculationChain extends FormulaCellMetric
 {
@@ -28,12 +28,12 @@ public class LongCalculationChain extends FormulaCellMetric
      */
     public static int chain( Cell cell, Set< Cell > path )
     {
-        if( !cell.isFormulaCell() || !path.add( cell ) )
+        if( !path.add( cell ) )
         {
             return 0;
         }
-        int longest = cell.getReferences().stream().mapToInt( referenced -> chain( referenced, path ) ).max().orElse( 0 );
+        int longest = cell.getReferences().stream().filter( Cell::isFormulaCell ).mapToInt( referenced -> chain( referenced, path ) + 1 ).max().orElse( 0 );
         path.remove( cell );
-        return longest + 1;
+        return longest;
     }
 }
