@@ -1,5 +1,7 @@
 package at.ixdavan.ist.spreadsheet.abstraction.formula.node;
 
+import at.ixdavan.ist.spreadsheet.abstraction.location.Position;
+
 import java.util.List;
 
 /**
@@ -19,7 +21,14 @@ public abstract class FormulaTreeNode {
     /**
      * @return the node in R1C1 notation
      */
-    public abstract String toR1C1String();
+    public String toR1C1String() {
+        return toFormulaString(null);
+    }
+
+    /**
+     * @param basePosition the position of the formula's cell for A1 notation, null for R1C1
+     */
+    public abstract String toFormulaString(Position basePosition);
 
     @Override
     public String toString() {

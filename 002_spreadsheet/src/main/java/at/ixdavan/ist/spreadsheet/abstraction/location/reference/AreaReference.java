@@ -44,7 +44,18 @@ public class AreaReference {
     }
 
     public String toR1C1String() {
-        return targetArea.toR1C1FormulaString();
+        return worksheetPrefix() + targetArea.toR1C1FormulaString();
+    }
+
+    /**
+     * @return the reference in A1 notation as written in a formula at basePosition
+     */
+    public String toA1String(Position basePosition) {
+        return worksheetPrefix() + targetArea.toA1FormulaString(basePosition);
+    }
+
+    protected String worksheetPrefix() {
+        return "";
     }
 
     @Override

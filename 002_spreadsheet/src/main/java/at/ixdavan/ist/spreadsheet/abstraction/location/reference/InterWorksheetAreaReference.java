@@ -34,7 +34,7 @@ public class InterWorksheetAreaReference extends AreaReference {
     }
 
     @Override
-    public String toR1C1String() {
-        return "'" + targetWorksheet.getName() + "'!" + super.toR1C1String();
+    protected String worksheetPrefix() {
+        return "'" + targetWorksheet.getName() + "'!";
     }
 }

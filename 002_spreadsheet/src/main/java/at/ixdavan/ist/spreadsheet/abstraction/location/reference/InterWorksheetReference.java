@@ -33,7 +33,7 @@ public class InterWorksheetReference extends Reference {
     }
 
     @Override
-    public String toR1C1String() {
-        return "'" + targetWorksheet.getName() + "'!" + super.toR1C1String();
+    protected String worksheetPrefix() {
+        return "'" + targetWorksheet.getName() + "'!";
     }
 }

@@ -39,7 +39,18 @@ public class Reference {
     }
 
     public String toR1C1String() {
-        return targetCoordinates.toR1C1FormulaString();
+        return worksheetPrefix() + targetCoordinates.toR1C1FormulaString();
+    }
+
+    /**
+     * @return the reference in A1 notation as written in a formula at basePosition
+     */
+    public String toA1String(Position basePosition) {
+        return worksheetPrefix() + targetCoordinates.toA1FormulaString(basePosition);
+    }
+
+    protected String worksheetPrefix() {
+        return "";
     }
 
     @Override

@@ -1,6 +1,7 @@
 package at.ixdavan.ist.spreadsheet.abstraction.formula.node.function;
 
 import at.ixdavan.ist.spreadsheet.abstraction.formula.node.FormulaTreeNode;
+import at.ixdavan.ist.spreadsheet.abstraction.location.Position;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -21,7 +22,7 @@ public class FunctionNode extends FormulaTreeNode {
     }
 
     @Override
-    public String toR1C1String() {
-        return getChildren().stream().map(FormulaTreeNode::toR1C1String).collect(Collectors.joining(",", name + "(", ")"));
+    public String toFormulaString(Position basePosition) {
+        return getChildren().stream().map(child -> child.toFormulaString(basePosition)).collect(Collectors.joining(",", name + "(", ")"));
     }
 }

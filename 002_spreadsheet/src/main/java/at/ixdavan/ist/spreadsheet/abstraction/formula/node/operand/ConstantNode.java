@@ -2,6 +2,8 @@ package at.ixdavan.ist.spreadsheet.abstraction.formula.node.operand;
 
 import at.ixdavan.ist.spreadsheet.abstraction.formula.node.FormulaTreeNode;
 
+import at.ixdavan.ist.spreadsheet.abstraction.location.Position;
+
 import java.util.List;
 
 /**
@@ -16,7 +18,7 @@ public class ConstantNode extends FormulaTreeNode {
     }
 
     @Override
-    public String toR1C1String() {
+    public String toFormulaString(Position basePosition) {
         return text;
     }
 }

@@ -1,6 +1,7 @@
 package at.ixdavan.ist.spreadsheet.abstraction.formula.node.operator;
 
 import at.ixdavan.ist.spreadsheet.abstraction.formula.node.FormulaTreeNode;
+import at.ixdavan.ist.spreadsheet.abstraction.location.Position;
 
 import java.util.List;
 
@@ -20,11 +21,11 @@ public class OperatorNode extends FormulaTreeNode {
     }
 
     @Override
-    public String toR1C1String() {
+    public String toFormulaString(Position basePosition) {
         List<FormulaTreeNode> operands = getChildren();
         if (operands.size() == 2) {
-            return "(" + operands.get(0).toR1C1String() + operator + operands.get(1).toR1C1String() + ")";
+            return "(" + operands.get(0).toFormulaString(basePosition) + operator + operands.get(1).toFormulaString(basePosition) + ")";
         }
-        return operator.equals("%") ? operands.getFirst().toR1C1String() + operator : operator + operands.getFirst().toR1C1String();
+        return operator.equals("%") ? operands.getFirst().toFormulaString(basePosition) + operator : operator + operands.getFirst().toFormulaString(basePosition);
     }
 }

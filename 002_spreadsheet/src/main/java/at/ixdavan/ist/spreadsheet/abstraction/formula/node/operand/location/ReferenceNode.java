@@ -1,6 +1,7 @@
 package at.ixdavan.ist.spreadsheet.abstraction.formula.node.operand.location;
 
 import at.ixdavan.ist.spreadsheet.abstraction.formula.node.FormulaTreeNode;
+import at.ixdavan.ist.spreadsheet.abstraction.location.Position;
 import at.ixdavan.ist.spreadsheet.abstraction.location.reference.Reference;
 
 import java.util.List;
@@ -21,7 +22,7 @@ public class ReferenceNode extends FormulaTreeNode {
     }
 
     @Override
-    public String toR1C1String() {
-        return reference.toR1C1String();
+    public String toFormulaString(Position basePosition) {
+        return basePosition == null ? reference.toR1C1String() : reference.toA1String(basePosition);
     }
 }
