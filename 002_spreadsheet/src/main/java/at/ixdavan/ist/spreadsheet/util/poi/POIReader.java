@@ -101,14 +101,14 @@ public class POIReader {
         for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
             spreadsheet.getWorksheets().add(new Worksheet(spreadsheet, workbook.getSheetName(i), i));
         }
-        Map<org.apache.poi.ss.usermodel.Cell, Cell> formulaCells = new HashMap<>();
+        List<Cell> formulaCells = new ArrayList<>();
         for (Worksheet worksheet : spreadsheet.getWorksheets()) {
             Map<String, Formula> formulas = new HashMap<>();
             for (Row row : workbook.getSheetAt(worksheet.getIndex())) {
                 for (org.apache.poi.ss.usermodel.Cell poiCell : row) {
                     Cell cell = readCell(worksheet, poiCell, formulas);
                     if (cell.isFormulaCell()) {
-                        formulaCells.put(poiCell, cell);
+                        formulaCells.add(cell);
                     }
                 }
             }
@@ -119,7 +119,7 @@ public class POIReader {
             }
         }
         // references are resolved once every worksheet's used range is known
-        formulaCells.values().forEach(this::resolveReferences);
+        formulaCells.forEach(this::resolveReferences);
     }
 
     private Cell readCell(Worksheet worksheet, org.apache.poi.ss.usermodel.Cell poiCell, Map<String, Formula> formulas) {

@@ -2,23 +2,17 @@ package at.ixdavan.ist.spreadsheet.analysis.metric.cell;
 
 import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Cell;
 import at.ixdavan.ist.spreadsheet.analysis.metric.Metric;
+import at.ixdavan.ist.spreadsheet.analysis.metric.SubjectMetric;
 
 /**
  * A metric whose value belongs to a cell.
  */
-public abstract class CellMetric extends Metric
+public abstract class CellMetric extends SubjectMetric< Cell >
 {
     protected CellMetric( Domain domain, String name, Metric... dependentMetrics )
     {
         super( Subject.CELL, domain, name, dependentMetrics );
     }
-
-    public void calculate( Cell cell )
-    {
-        cell.putMetric( this, computeValue( cell ) );
-    }
-
-    public abstract Object computeValue( Cell cell );
 
     @Override
     public Object getMetricValueForCell( Cell cell )

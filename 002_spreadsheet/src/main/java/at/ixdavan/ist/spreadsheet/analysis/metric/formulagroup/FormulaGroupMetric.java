@@ -2,25 +2,19 @@ package at.ixdavan.ist.spreadsheet.analysis.metric.formulagroup;
 
 import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Cell;
 import at.ixdavan.ist.spreadsheet.analysis.metric.Metric;
+import at.ixdavan.ist.spreadsheet.analysis.metric.SubjectMetric;
 import at.ixdavan.ist.spreadsheet.extension.worksheet.grouping.typebased.PartitionedFormulaGroup;
 import at.ixdavan.ist.spreadsheet.extension.worksheet.grouping.typebased.PartitionedFormulaGroupExtension;
 
 /**
  * A metric whose value belongs to a partitioned formula group.
  */
-public abstract class FormulaGroupMetric extends Metric
+public abstract class FormulaGroupMetric extends SubjectMetric< PartitionedFormulaGroup >
 {
     protected FormulaGroupMetric( Domain domain, String name, Metric... dependentMetrics )
     {
         super( Subject.PARTITIONED_FORMULA_GROUP, domain, name, dependentMetrics );
     }
-
-    public void calculate( PartitionedFormulaGroup group )
-    {
-        group.putMetric( this, computeValue( group ) );
-    }
-
-    public abstract Object computeValue( PartitionedFormulaGroup group );
 
     @Override
     public Object getMetricValueForCell( Cell cell )

@@ -3,23 +3,17 @@ package at.ixdavan.ist.spreadsheet.analysis.metric.spreadsheet;
 import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Cell;
 import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Spreadsheet;
 import at.ixdavan.ist.spreadsheet.analysis.metric.Metric;
+import at.ixdavan.ist.spreadsheet.analysis.metric.SubjectMetric;
 
 /**
  * A metric whose value belongs to a spreadsheet.
  */
-public abstract class SpreadsheetMetric extends Metric
+public abstract class SpreadsheetMetric extends SubjectMetric< Spreadsheet >
 {
     protected SpreadsheetMetric( Domain domain, String name, Metric... dependentMetrics )
     {
         super( Subject.SPREADSHEET, domain, name, dependentMetrics );
     }
-
-    public void calculate( Spreadsheet spreadsheet )
-    {
-        spreadsheet.putMetric( this, computeValue( spreadsheet ) );
-    }
-
-    public abstract Object computeValue( Spreadsheet spreadsheet );
 
     @Override
     public Object getMetricValueForCell( Cell cell )

@@ -3,23 +3,17 @@ package at.ixdavan.ist.spreadsheet.analysis.metric.worksheet;
 import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Cell;
 import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Worksheet;
 import at.ixdavan.ist.spreadsheet.analysis.metric.Metric;
+import at.ixdavan.ist.spreadsheet.analysis.metric.SubjectMetric;
 
 /**
  * A metric whose value belongs to a worksheet.
  */
-public abstract class WorksheetMetric extends Metric
+public abstract class WorksheetMetric extends SubjectMetric< Worksheet >
 {
     protected WorksheetMetric( Domain domain, String name, Metric... dependentMetrics )
     {
         super( Subject.WORKSHEET, domain, name, dependentMetrics );
     }
-
-    public void calculate( Worksheet worksheet )
-    {
-        worksheet.putMetric( this, computeValue( worksheet ) );
-    }
-
-    public abstract Object computeValue( Worksheet worksheet );
 
     @Override
     public Object getMetricValueForCell( Cell cell )
