@@ -74,10 +74,6 @@ public class Application {
         return mainFrame;
     }
 
-    public SpreadsheetPane getSpreadsheetPane() {
-        return spreadsheetPane;
-    }
-
     private void show(Spreadsheet spreadsheet) {
         contextInformationFrame = new ContextInformationFrame();
         spreadsheetPane = new SpreadsheetPane(spreadsheet);

@@ -1,7 +1,6 @@
 package at.ixdavan.ist.ase.hiconfit.cacdr.algorithms;
 
 import at.ixdavan.ist.ase.hiconfit.cacdr.checker.ChocoConsistencyChecker;
-import at.ixdavan.ist.ase.hiconfit.eval.PerformanceEvaluator;
 import at.ixdavan.ist.ase.hiconfit.kb.core.Constraint;
 
 import com.google.common.collect.Sets;
@@ -11,30 +10,20 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import lombok.NonNull;
-import lombok.RequiredArgsConstructor;
 
 /**
  * FastDiag over possibly faulty constraints C and correct constraints B: finds a minimal subset of
  * C whose removal makes the rest of C consistent with B. C is ordered from the most to the least
- * preferred constraint, so the diagnosis takes the later constraints where it has a choice. The
- * diagnosis is empty when C with B is consistent, or when B alone is not.
+ * preferred constraint, so the diagnosis takes the later constraints where it has a choice.
  */
-@RequiredArgsConstructor
-public class FastDiagV3 {
-    @NonNull
-    private final ChocoConsistencyChecker checker;
+public class FastDiagV3 extends DiagnosisAlgorithm {
+    public FastDiagV3(ChocoConsistencyChecker checker) {
+        super(checker);
+    }
 
-    public Set<Constraint> findDiagnosis(@NonNull Set<Constraint> C, @NonNull Set<Constraint> B) {
-        PerformanceEvaluator.startCommonTimer();
-        try {
-            if (C.isEmpty() || checker.isConsistent(Sets.union(B, C)) || !checker.isConsistent(B)) {
-                return Collections.emptySet();
-            }
-            return fd(Collections.emptySet(), new LinkedHashSet<>(C), B);
-        } finally {
-            PerformanceEvaluator.stopCommonTimer();
-        }
+    @Override
+    protected Set<Constraint> diagnose(Set<Constraint> C, Set<Constraint> B) {
+        return fd(Collections.emptySet(), new LinkedHashSet<>(C), B);
     }
 
     /**
