@@ -152,9 +152,10 @@ public class SiemensKB extends KB {
         }
 
         private void compare(ParserRuleContext ctx, ParserRuleContext left, String operator, ParserRuleContext right) {
-            if (!(values.get(left) instanceof IntVar var) || values.get(left) instanceof BoolVar) {
+            if (!isVariable(left)) {
                 throw new IllegalArgumentException("the left side of " + ctx.getText() + " is not a variable");
             }
+            IntVar var = (IntVar) values.get(left);
             if (values.get(right) instanceof IntVar other) {
                 values.put(ctx, model.arithm(var, operator, other).reify());
             } else {
@@ -163,10 +164,18 @@ public class SiemensKB extends KB {
         }
 
         private BoolVar bool(ParserRuleContext ctx) {
-            if (values.get(ctx) instanceof BoolVar holds) {
+            if (!isVariable(ctx) && values.get(ctx) instanceof BoolVar holds) {
                 return holds;
             }
             throw new IllegalArgumentException(ctx.getText() + " is not a condition");
+        }
+
+        /**
+         * A variable name, also in parentheses; a variable of two values is a BoolVar in choco too.
+         */
+        private boolean isVariable(ParserRuleContext ctx) {
+            return ctx instanceof SiemensRules2ChocoParser.IdContext
+                    || ctx instanceof SiemensRules2ChocoParser.ParensContext parens && isVariable(parens.expression());
         }
 
         private IntVar variable(String name) {

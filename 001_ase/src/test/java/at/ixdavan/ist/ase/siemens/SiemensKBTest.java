@@ -41,12 +41,14 @@ class SiemensKBTest {
                 CATEGORY;gis_Color;red;blue;green
                 NUMBER;gis_Voltage;110;220;380
                 CATEGORY;gis_Size;S;M;L
+                CATEGORY;gis_Cooling;air;oil
                 """);
         File rules = tmp.resolve("rules.txt").toFile();
         Files.writeString(rules.toPath(), """
                 gis_Voltage >= 220 -> (gis_Color == "red" or gis_Color in {"blue"});
                 gis_Size != "L" and gis_Voltage < 380;
                 gis_Color == "green" -> gis_Size == "S";
+                gis_Size == "S" -> gis_Cooling == "oil";
                 """);
         kb = new SiemensKB(domains, rules, false);
     }
@@ -69,7 +71,8 @@ class SiemensKBTest {
     @Test
     void rulesBecomeConstraintsThatTheSolverKeeps() throws Exception {
         assertEquals(List.of("gis_Voltage >= 220 -> (gis_Color == \"red\" or gis_Color in {\"blue\"})",
-                        "gis_Size != \"L\" and gis_Voltage < 380", "gis_Color == \"green\" -> gis_Size == \"S\""),
+                        "gis_Size != \"L\" and gis_Voltage < 380", "gis_Color == \"green\" -> gis_Size == \"S\"",
+                        "gis_Size == \"S\" -> gis_Cooling == \"oil\""),
                 kb.getConstraintList().stream().map(Constraint::toString).toList());
         assertEquals(0, kb.getNumChocoConstraints());
 
@@ -79,6 +82,9 @@ class SiemensKBTest {
         for (int i = 1; i < configurations.size(); i++) {
             assertFalse(satisfiable(List.of(translator.translate(configurations.get(i), kb))), "configuration " + i);
         }
+        List<Solution> cooled = read("gis_Color;gis_Voltage;gis_Size;gis_Cooling\nred;110;S;oil\nred;110;S;air\n");
+        assertTrue(satisfiable(List.of(translator.translate(cooled.get(0), kb))));
+        assertFalse(satisfiable(List.of(translator.translate(cooled.get(1), kb))));
         assertEquals(-1, kb.getIntValue("gis_Color", "pink"));
         assertEquals(220, kb.getIntValue("gis_Voltage", "220"));
     }
@@ -86,7 +92,7 @@ class SiemensKBTest {
     @Test
     void badRulesThrow() throws Exception {
         File domains = tmp.resolve("domains.csv").toFile();
-        for (String rule : List.of("gis_Color == \"pink\";", "gis_Weight < 3;", "gis_Color == ;", "\"red\" == gis_Color;")) {
+        for (String rule : List.of("gis_Color == \"pink\";", "gis_Weight < 3;", "gis_Color == ;", "\"red\" == gis_Color;", "gis_Cooling;")) {
             File rules = tmp.resolve("bad.txt").toFile();
             Files.writeString(rules.toPath(), rule);
             assertThrows(SiemensException.class, () -> new SiemensKB(domains, rules, false), rule);
