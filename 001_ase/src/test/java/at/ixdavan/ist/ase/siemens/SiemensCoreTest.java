@@ -46,7 +46,6 @@ class SiemensCoreTest {
         SiemensDomain numeric = SiemensDomainBuilder.fromCSV(new String[]{"NUMBER", "gis_Voltage", "110", "220"});
         assertEquals(SiemensDomainType.NON_CATEGORY, numeric.getSiemensDomainType());
         assertEquals(220, numeric.getChocoValue("220"));
-        assertEquals(numeric, numeric.clone());
 
         assertThrows(NumberFormatException.class, () -> SiemensDomainBuilder.fromCSV(new String[]{"NUMBER", "gis_Voltage", "high"}));
     }

@@ -38,16 +38,6 @@ public class AreaPosition {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        return obj instanceof AreaPosition other && worksheet == other.worksheet && area.equals(other.area);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(System.identityHashCode(worksheet), area);
-    }
-
-    @Override
     public String toString() {
         return worksheet.getName() + "!" + area.toA1DebugString();
     }

@@ -1,9 +1,6 @@
 package at.ixdavan.ist.spreadsheet.abstraction.location;
 
-import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Cell;
 import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Worksheet;
-
-import java.util.Objects;
 
 /**
  * Coordinates on a worksheet.
@@ -25,25 +22,8 @@ public class Position {
         return coordinates;
     }
 
-    /**
-     * @return the cell at this position, or null where the worksheet has none
-     */
-    public Cell getCell() {
-        return worksheet.getCell(coordinates);
-    }
-
     public String toA1DebugString() {
         return coordinates.toA1DebugString();
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof Position other && worksheet == other.worksheet && coordinates.equals(other.coordinates);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(System.identityHashCode(worksheet), coordinates);
     }
 
     @Override

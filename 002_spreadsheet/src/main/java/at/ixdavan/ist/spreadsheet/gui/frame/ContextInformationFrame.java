@@ -34,11 +34,6 @@ public class ContextInformationFrame extends JFrame
 		text.setCaretPosition(0);
 	}
 
-	public String getText()
-	{
-		return text.getText();
-	}
-
 	private static String describe(Cell cell)
 	{
 		if (cell == null)

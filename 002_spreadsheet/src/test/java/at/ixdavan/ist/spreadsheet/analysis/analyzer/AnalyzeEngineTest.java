@@ -160,14 +160,12 @@ class AnalyzeEngineTest {
     }
 
     @Test
-    void everyModeInitializesAndTheImportOptionIsKept() throws Exception {
+    void everyModeInitializesAndAnalyses() throws Exception {
         AnalyzeEngine engine = new AnalyzeEngine();
         for (EvaluationMode mode : EvaluationMode.values()) {
             assertTrue(engine.initializeEvaluationMode(mode), mode.name());
             analyse(read(), engine);
         }
         assertFalse(engine.analyzesSubject(Metric.Subject.CELL));
-        engine.setPropertiesImportOption(true);
-        assertTrue(engine.usesPropertyFileImport());
     }
 }

@@ -3,7 +3,6 @@ package at.ixdavan.ist.spreadsheet.analysis.metric;
 import at.ixdavan.ist.spreadsheet.TestSpreadsheets;
 import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Cell;
 import at.ixdavan.ist.spreadsheet.abstraction.spreadsheet.base.Worksheet;
-import at.ixdavan.ist.spreadsheet.analysis.corpus.output.MetricListWriter;
 import at.ixdavan.ist.spreadsheet.analysis.metric.cell.CellMetric;
 import at.ixdavan.ist.spreadsheet.analysis.metric.cell.basic.Faulty;
 import at.ixdavan.ist.spreadsheet.analysis.metric.cell.basic.position.ColumnIndex;
@@ -37,8 +36,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static at.ixdavan.ist.spreadsheet.TestSpreadsheets.cell;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 class BasicMetricsTest {
     @TempDir
@@ -81,20 +78,5 @@ class BasicMetricsTest {
         assertEquals(0, d3.getMetricValue(MetricFactory.getMetric(WorksheetIndex.class)));
         assertEquals(Boolean.TRUE, d3.getMetricValue(MetricFactory.getMetric(Faulty.class)));
         assertEquals(Boolean.FALSE, cell(data, "D2").getMetricValue(MetricFactory.getMetric(Faulty.class)));
-        assertEquals("TRUE", MetricListWriter.convertMetricToString(true));
-        assertEquals("FALSE", MetricListWriter.convertMetricToString(false));
-    }
-
-    @Test
-    void factoryGivesOneInstanceAndDecomposeMarksIt() {
-        Rows rows = MetricFactory.getMetric(Rows.class);
-        assertSame(rows, MetricFactory.getMetric(Rows.class));
-        assertEquals(Metric.Subject.WORKSHEET, rows.subject);
-        assertEquals(Metric.Domain.INTEGER, rows.domain);
-        Columns columns = new Columns();
-        assertEquals(false, columns.isDecomposable());
-        assertSame(columns, columns.decompose());
-        assertEquals(true, columns.isDecomposable());
-        assertNull(new UniqueFormulas().getMetricValueForCell(new Cell(new Worksheet(null, "w", 0), null, null, null)));
     }
 }

@@ -18,12 +18,12 @@ import lombok.ToString;
 public class Domain implements Cloneable {
     private final String name;
     private final DomainType type;
-    private List<String> values;
+    private final List<String> values;
     /**
      * The choco value of values.get(i) is chocoValues.get(i); without given choco values, a value's
      * index is its choco value.
      */
-    private List<Integer> chocoValues;
+    private final List<Integer> chocoValues;
 
     public Domain(@NonNull String name, @NonNull DomainType type, @NonNull List<String> values, List<Integer> chocoValues) {
         this.name = name;
@@ -42,13 +42,5 @@ public class Domain implements Cloneable {
 
     public int[] getIntValues() {
         return chocoValues.stream().mapToInt(Integer::intValue).toArray();
-    }
-
-    @Override
-    public Domain clone() throws CloneNotSupportedException {
-        Domain clone = (Domain) super.clone();
-        clone.values = new ArrayList<>(values);
-        clone.chocoValues = new ArrayList<>(chocoValues);
-        return clone;
     }
 }

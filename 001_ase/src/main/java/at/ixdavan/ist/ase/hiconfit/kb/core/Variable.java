@@ -3,7 +3,6 @@ package at.ixdavan.ist.ase.hiconfit.kb.core;
 import lombok.Getter;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
-import lombok.ToString;
 
 import org.chocosolver.solver.variables.IntVar;
 
@@ -12,7 +11,6 @@ import org.chocosolver.solver.variables.IntVar;
  */
 @Getter
 @RequiredArgsConstructor
-@ToString(of = "name")
 public class Variable {
     /**
      * The value that stands for no value.

@@ -10,7 +10,6 @@ import at.ixdavan.ist.ase.hiconfit.kb.core.KB;
 
 import java.util.List;
 
-import lombok.Getter;
 import lombok.NonNull;
 
 import org.chocosolver.solver.Model;
@@ -21,12 +20,8 @@ import org.chocosolver.solver.variables.BoolVar;
  * the root selected, and a constraint per relationship and per cross-tree constraint.
  */
 public class FMKB<F extends Feature, R extends AbstractRelationship<F>, C extends CTConstraint> extends KB {
-    @Getter
-    private final FeatureModel<F, R, C> featureModel;
-
     public FMKB(@NonNull FeatureModel<F, R, C> featureModel, boolean logKB) {
         super("FMKB", logKB);
-        this.featureModel = featureModel;
         Model model = getModelKB();
 
         featureModel.getBfFeatures().forEach(f -> addVariable(new Domain(f.getName(), DomainType.BOOL, List.of("false", "true"), null)));

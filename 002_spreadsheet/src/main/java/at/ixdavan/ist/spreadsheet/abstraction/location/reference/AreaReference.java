@@ -16,10 +16,6 @@ public class AreaReference {
         this.targetArea = targetArea;
     }
 
-    public Area getTargetArea() {
-        return targetArea;
-    }
-
     public boolean isIntraWorksheetReference() {
         return true;
     }

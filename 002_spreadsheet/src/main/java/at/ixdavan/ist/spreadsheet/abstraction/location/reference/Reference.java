@@ -15,10 +15,6 @@ public class Reference {
         this.targetCoordinates = targetCoordinates;
     }
 
-    public Coordinates getTargetCoordinates() {
-        return targetCoordinates;
-    }
-
     public boolean isIntraWorksheetReference() {
         return true;
     }

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import lombok.Getter;
 import lombok.NonNull;
 
 /**
@@ -15,7 +14,6 @@ import lombok.NonNull;
  * order they are written.
  */
 public abstract class SolutionWriter {
-    @Getter
     private final String folder;
     private int counter = 0;
 

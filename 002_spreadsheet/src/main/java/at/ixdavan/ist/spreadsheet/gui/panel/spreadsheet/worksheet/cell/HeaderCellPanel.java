@@ -17,22 +17,14 @@ public class HeaderCellPanel extends CellPanel
 		COLUMN
 	}
 
-	private final Type type;
-
 	public HeaderCellPanel(Type type, String text, Color backgroundColor)
 	{
 		super(text, backgroundColor);
-		this.type = type;
 		label.setHorizontalAlignment(SwingConstants.CENTER);
 	}
 
 	public HeaderCellPanel(Type type, String text)
 	{
 		this(type, text, HEADER_BACKGROUND_COLOR);
-	}
-
-	public Type getType()
-	{
-		return type;
 	}
 }
