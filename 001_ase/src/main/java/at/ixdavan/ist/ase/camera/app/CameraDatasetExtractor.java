@@ -41,6 +41,7 @@ public class CameraDatasetExtractor {
             if (!urFile.getName().endsWith(".csv")) {
                 System.out.println("args[0] is the path to the list of inconsistent user requirements (.csv), which you want to identify the diagnosis.\n" +
                         "args[1] is the path to the list of var orderings (.csv).");
+                return;
             }
             var requirements = CameraUserRequirementReader.read(urFile, cameraKB);
             // Product IDs are read from the same file and matched to requirements by index.

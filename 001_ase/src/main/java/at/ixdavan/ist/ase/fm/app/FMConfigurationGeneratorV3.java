@@ -923,7 +923,6 @@ public class FMConfigurationGeneratorV3 {
                 }
 
                 fixedConfiguration.add(copy);
-                fixedConfiguration.add(copy);
             }
             return fixedConfiguration;
         }
