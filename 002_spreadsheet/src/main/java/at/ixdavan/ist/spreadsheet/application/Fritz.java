@@ -104,11 +104,12 @@ public class Fritz {
 
         try {
             // Both models are read from files written by createClassifier. If either read fails,
-            // the exception is only printed and the reference stays null.
+            // the exception is printed and null is returned.
             classifier = (Classifier) SerializationHelper.read(classifierPath);
             stand = (Filter) SerializationHelper.read(standardizePath);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
 
@@ -176,9 +177,9 @@ public class Fritz {
         // it stays missing while the classifier predicts it.
         data.setClassIndex(0);
 
-        // There is one slot per attribute: the class plus 20 smell features, 21 in total. This
+        // There is one slot per attribute: the class plus 19 smell features, 20 in total. This
         // number must change whenever an attribute is added or removed.
-        Instance inst = new DenseInstance(21);
+        Instance inst = new DenseInstance(20);
         inst.setDataset(data);
 
         // Boolean smells are stored as nominal "FALSE"/"TRUE" values, so the boolean is turned

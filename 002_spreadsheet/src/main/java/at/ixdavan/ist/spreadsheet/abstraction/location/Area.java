@@ -159,12 +159,13 @@ public class Area {
             iteratorRowIndex++;
             coordinates.add(Coordinates.initializeAbsoluteCoordinatesFrom0BasedIndices(iteratorColumnIndex, iteratorRowIndex));
         }                
-        while (iteratorColumnIndex > startCoordinates.getColumn().getIndex()) {
+        while (iteratorRowIndex > startCoordinates.getRow().getIndex() && iteratorColumnIndex > startCoordinates.getColumn().getIndex()) {
             iteratorColumnIndex--;
             coordinates.add(Coordinates.initializeAbsoluteCoordinatesFrom0BasedIndices(iteratorColumnIndex, iteratorRowIndex));
         }                
-        // stop one row below the start so the starting cell is not added twice
-        while (iteratorRowIndex > startCoordinates.getRow().getIndex() + 1) {
+        // stop one row below the start so the starting cell is not added twice; a single row or
+        // column has no way back
+        while (iteratorColumnIndex < endCoordinates.getColumn().getIndex() && iteratorRowIndex > startCoordinates.getRow().getIndex() + 1) {
             iteratorRowIndex--;
             coordinates.add(Coordinates.initializeAbsoluteCoordinatesFrom0BasedIndices(iteratorColumnIndex, iteratorRowIndex));
         }                

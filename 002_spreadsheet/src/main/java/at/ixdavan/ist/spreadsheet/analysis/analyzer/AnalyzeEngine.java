@@ -529,12 +529,12 @@ public class AnalyzeEngine
         
         // smells
         addMetricToCalculate( MetricFactory.getMetric( EmptyCells.class ) );
-        addMetricToCalculate( MetricFactory.getMetric( PatternFinderColumn.class ) );
-        addMetricToCalculate( MetricFactory.getMetric( PatternFinderColumnNoBorder.class ) );
+        addMetricToCalculate( MetricFactory.getMetric( at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.cunha.PatternFinderColumn.class ) );
+        addMetricToCalculate( MetricFactory.getMetric( at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.cunha.PatternFinderColumnNoBorder.class ) );
         addMetricToCalculate( MetricFactory.getMetric( PatternFinderCombined.class ) );
         addMetricToCalculate( MetricFactory.getMetric( PatternFinderCombinedNoBorder.class ) );
         addMetricToCalculate( MetricFactory.getMetric( PatternFinderRow.class ) );
-        addMetricToCalculate( MetricFactory.getMetric( PatternFinderRowNoBorder.class ) );
+        addMetricToCalculate( MetricFactory.getMetric( at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.cunha.PatternFinderRowNoBorder.class ) );
         addMetricToCalculate( MetricFactory.getMetric( StandardDeviation.class ) );
         
         addMetricToCalculate( MetricFactory.getMetric( FeatureEnvyCells.class ) );
@@ -592,12 +592,12 @@ public class AnalyzeEngine
         
         // smells
         addMetricToCalculate( MetricFactory.getMetric( EmptyCells.class ) );
-        addMetricToCalculate( MetricFactory.getMetric( PatternFinderColumn.class ) );
-        addMetricToCalculate( MetricFactory.getMetric( PatternFinderColumnNoBorder.class ) );
+        addMetricToCalculate( MetricFactory.getMetric( at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.cunha.PatternFinderColumn.class ) );
+        addMetricToCalculate( MetricFactory.getMetric( at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.cunha.PatternFinderColumnNoBorder.class ) );
         addMetricToCalculate( MetricFactory.getMetric( PatternFinderCombined.class ) );
         addMetricToCalculate( MetricFactory.getMetric( PatternFinderCombinedNoBorder.class ) );
         addMetricToCalculate( MetricFactory.getMetric( PatternFinderRow.class ) );
-        addMetricToCalculate( MetricFactory.getMetric( PatternFinderRowNoBorder.class ) );
+        addMetricToCalculate( MetricFactory.getMetric( at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.cunha.PatternFinderRowNoBorder.class ) );
         addMetricToCalculate( MetricFactory.getMetric( StandardDeviation.class ) );
         
         addMetricToCalculate( MetricFactory.getMetric( FeatureEnvyCells.class ) );
@@ -650,9 +650,7 @@ public class AnalyzeEngine
     /**
      * Covers every subject except spreadsheet-level metrics. Same-named classes from different
      * packages are written fully qualified where the imports already bind the simple name to
-     * another subject's class. Some simple names, such as PatternFinderColumn in the cell section
-     * and PatternFinderRow in the worksheet section, resolve through the imports to the package
-     * imported for that name, not to the one the section heading suggests.
+     * another subject's class.
      */
     private boolean initializeCompleteSmellAnalysisMode() throws Exception
     {
@@ -662,7 +660,7 @@ public class AnalyzeEngine
         addMetricToCalculate( MetricFactory.getMetric( EmptyCell.class ) );
         
         addMetricToCalculate( MetricFactory.getMetric( PatternFinderColumn.class ) );
-        addMetricToCalculate( MetricFactory.getMetric( PatternFinderRow.class ) );
+        addMetricToCalculate( MetricFactory.getMetric( at.ixdavan.ist.spreadsheet.analysis.metric.cell.advanced.smell.cunha.PatternFinderRow.class ) );
         addMetricToCalculate( MetricFactory.getMetric( StandardDeviationColumn.class ) );
         addMetricToCalculate( MetricFactory.getMetric( StandardDeviationRow.class ) );
         addMetricToCalculate( MetricFactory.getMetric( PatternFinderColumnNoBorder.class ) );

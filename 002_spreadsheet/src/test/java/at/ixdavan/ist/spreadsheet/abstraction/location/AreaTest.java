@@ -61,6 +61,9 @@ class AreaTest {
         assertEquals(10, Set.copyOf(border).size());
         assertEquals("B2 C2 D2 D3 D4 D5 C5 B5 B4 B3", border.stream().map(Coordinates::toA1DebugString).collect(Collectors.joining(" ")));
         assertEquals(10, area.getCircumfence());
+        for (Area line : List.of(area(2, 2, 4, 2), area(2, 2, 2, 5))) {
+            assertEquals(line.getCoordinatesInOrder(), line.getBorderCoordinates());
+        }
         assertEquals(1, area(2, 2, 2, 2).getCircumfence());
         assertEquals(4, area(2, 2, 2, 5).getCircumfence());
     }

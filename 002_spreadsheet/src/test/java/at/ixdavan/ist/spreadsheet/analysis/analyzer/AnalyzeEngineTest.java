@@ -9,9 +9,13 @@ import at.ixdavan.ist.spreadsheet.analysis.corpus.EvaluationMode;
 import at.ixdavan.ist.spreadsheet.analysis.metric.Metric;
 import at.ixdavan.ist.spreadsheet.analysis.metric.MetricFactory;
 import at.ixdavan.ist.spreadsheet.analysis.metric.cell.advanced.smell.cunha.EmptyCell;
+import at.ixdavan.ist.spreadsheet.analysis.metric.cell.advanced.smell.cunha.PatternFinderRow;
 import at.ixdavan.ist.spreadsheet.analysis.metric.formula.FormulaMetric;
 import at.ixdavan.ist.spreadsheet.analysis.metric.formula.advanced.smell.hermans.ConditionalComplexity;
 import at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.cunha.EmptyCells;
+import at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.cunha.PatternFinderColumn;
+import at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.cunha.PatternFinderColumnNoBorder;
+import at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.cunha.PatternFinderRowNoBorder;
 import at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.advanced.smell.hermans.Intimacy;
 import at.ixdavan.ist.spreadsheet.analysis.metric.worksheet.basic.Rows;
 import at.ixdavan.ist.spreadsheet.util.poi.POIReader;
@@ -20,6 +24,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -83,10 +88,10 @@ class AnalyzeEngineTest {
             }
             assertEquals(engine.getSubjectMetrics(subject), engine.getAnalyzedMetricsForSubject(subject));
         }
-        assertEquals(50, metrics);
+        assertEquals(51, metrics);
         assertTrue(engine.analyzesSubject(Metric.Subject.PARTITIONED_FORMULA_GROUP));
         assertFalse(engine.analyzesSubject(Metric.Subject.SPREADSHEET));
-        assertTrue(engine.getAnalyzedMetricsForSubject(Metric.Subject.CELL).contains(MetricFactory.getMetric(EmptyCell.class)));
+        assertTrue(engine.getAnalyzedMetricsForSubject(Metric.Subject.CELL).containsAll(List.of(MetricFactory.getMetric(EmptyCell.class), MetricFactory.getMetric(PatternFinderRow.class))));
         assertNull(spreadsheet.getWorksheets().get(2).getMetricValue(MetricFactory.getMetric(EmptyCells.class)));
     }
 
@@ -110,13 +115,16 @@ class AnalyzeEngineTest {
     }
 
     @Test
-    void worksheetModesSkipEmptyWorksheets() throws Exception {
-        for (EvaluationMode mode : List.of(EvaluationMode.COMPLETE, EvaluationMode.WORKSHEETS)) {
+    void worksheetModesSkipEmptyWorksheetsAndCountPatternBreaks() throws Exception {
+        for (EvaluationMode mode : List.of(EvaluationMode.COMPLETE, EvaluationMode.WORKSHEETS, EvaluationMode.NIER_2017_METRICS)) {
             AnalyzeEngine engine = new AnalyzeEngine();
             assertTrue(engine.initializeEvaluationMode(mode));
             Spreadsheet spreadsheet = analyse(read(), engine);
             assertEquals(3, spreadsheet.getWorksheets().getFirst().getMetricValue(MetricFactory.getMetric(Rows.class)));
             assertTrue(spreadsheet.getWorksheets().get(2).getMetricValues().isEmpty(), mode.name());
+            Worksheet data = spreadsheet.getWorksheets().getFirst();
+            assertEquals(List.of(1, 0, 0), Stream.of(PatternFinderColumn.class, PatternFinderColumnNoBorder.class, PatternFinderRowNoBorder.class)
+                    .map(patternFinder -> data.getMetricValue(MetricFactory.getMetric(patternFinder))).toList(), mode.name());
         }
     }
 

@@ -97,7 +97,8 @@ class WorksheetExtensionsTest {
         assertEquals(1, data.sandbox_countMiddlemanCells());
         assertEquals(17, data.sandbox_countChangingFormulas());
         assertEquals(2, data.sandbox_countChangingWorksheets());
-        assertEquals(6, summary.countChangingFormulaGroups());
+        assertEquals(3, data.countChangingFormulaGroups());
+        assertEquals(0, summary.countChangingFormulaGroups());
         assertEquals(3, data.countChangingFormulaGroupsV2());
         assertEquals(0, summary.countChangingFormulaGroupsV2());
 

@@ -385,14 +385,14 @@ public class InterWorksheetSmellExtension extends WorksheetExtension {
     }
 
     /**
-     * Walks every other worksheet's reference-based groups and counts each group that refers to
-     * them and lies outside this worksheet.
+     * Walks this worksheet's reference-based groups and counts each group that refers to them and
+     * lies outside this worksheet.
      */
     public int countChangingFormulaGroups() {
         int count = 0;
 
         for(Worksheet worksheet : this.worksheet.getSpreadsheet().getWorksheets()) {
-            if(worksheet.equals(this.worksheet))
+            if(!worksheet.equals(this.worksheet))
                 continue;
 
             ReferencebasedGroupingExtension groupExtension = (ReferencebasedGroupingExtension)worksheet.getExtension(ReferencebasedGroupingExtension.class);

@@ -556,10 +556,11 @@ public class WorksheetPanel extends JPanel
 							{
 								Border border = BorderFactory.createDashedBorder(Colors.getColor(), MOUSEOVER_BORDER_THICKNESS, 1, 1, false);
 								// Relative references are resolved against the hovered cell's
-								// position; a target outside the displayed grid gives a null
-								// panel, and the resulting exception ends the whole indication.
+								// position; a target outside the displayed grid has no panel and
+								// gets no border.
 								Coordinates targetCoordinates = reference.processTargetPosition(cell.getPosition()).getCoordinates();
-								cellPanes.get(targetCoordinates).setHoverBorder(border);
+								if (cellPanes.containsKey(targetCoordinates))
+									cellPanes.get(targetCoordinates).setHoverBorder(border);
 							}
 						}
 						for (AreaReference reference : cell.getFormula().getAreaReferences())
@@ -675,7 +676,8 @@ public class WorksheetPanel extends JPanel
 							if (reference.isIntraWorksheetReference())
 							{
 								Coordinates targetCoordinates = reference.processTargetPosition(cell.getPosition()).getCoordinates();
-								cellPanes.get(targetCoordinates).clearHover();
+								if (cellPanes.containsKey(targetCoordinates))
+									cellPanes.get(targetCoordinates).clearHover();
 							}
 						}
 						for (AreaReference reference : cell.getFormula().getAreaReferences())
@@ -1074,10 +1076,10 @@ public class WorksheetPanel extends JPanel
 
 					hoveredCellPanel = null;
 				}
-				// The exited panel's indication is cleared, but hoveredCellPanel keeps pointing at
-				// it when it was the hovered one, so a later mode change re-applies the indication
-				// to a cell the pointer has already left.
+				// The exited panel's indication is cleared and no panel is hovered any more, so a
+				// later mode change applies no indication.
 				clearMouseoverIndication(panel);
+				hoveredCellPanel = null;
 
 			}
 		}
