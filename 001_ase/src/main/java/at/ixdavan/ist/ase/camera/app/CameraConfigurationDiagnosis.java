@@ -94,8 +94,6 @@ public class CameraConfigurationDiagnosis {
             if (varOrders != null)
                 varOrder = varOrders.get(i);
 
-            // This local copy shadows the static field.
-            var outputFile = CameraConfigurationDiagnosis.outputFile;
             count++;
             BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile + "_" + count));
             // The writer is closed after each requirement, even when diagnosis throws.

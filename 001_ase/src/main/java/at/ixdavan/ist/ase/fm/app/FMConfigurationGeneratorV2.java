@@ -351,12 +351,12 @@ public class FMConfigurationGeneratorV2 {
                                                 diag_writer.write(ConstraintUtils.convertToString(original_diag, " --- ", null, false));
                                                 diag_writer.newLine();
                                             } finally {
-                                                if (Collections.singletonList(diag_writer).get(0) != null) {
+                                                if (diag_writer != null) {
                                                     diag_writer.close();
                                                 }
                                             }
                                         } finally {
-                                            if (Collections.singletonList(conf_writer).get(0) != null) {
+                                            if (conf_writer != null) {
                                                 conf_writer.close();
                                             }
                                         }
@@ -375,12 +375,12 @@ public class FMConfigurationGeneratorV2 {
                     // Infinity instead of throwing.
                     printMessage("Execution time: " + ((double) totalTime / fileCounter) + " ms", output_writer, debugging_mode == 1);
                 } finally {
-                    if (Collections.singletonList(output_writer).get(0) != null) {
+                    if (output_writer != null) {
                         output_writer.close();
                     }
                 }
             } finally {
-                if (Collections.singletonList(parser).get(0) != null) {
+                if (parser != null) {
                     parser.dispose();
                 }
             }

@@ -380,10 +380,10 @@ public class FMConfigurationGeneratorV3 {
                                             diag_writer.write(ConstraintUtils.convertToString(original_diag, " --- ", null, false));
                                             diag_writer.newLine();
                                         } finally {
-                                            if (Collections.singletonList(diag_writer).get(0) != null) diag_writer.close();
+                                            if (diag_writer != null) diag_writer.close();
                                         }
                                     } finally {
-                                        if (Collections.singletonList(conf_writer).get(0) != null) conf_writer.close();
+                                        if (conf_writer != null) conf_writer.close();
                                     }
                                 }
                             }
@@ -397,12 +397,11 @@ public class FMConfigurationGeneratorV3 {
                 // Average per processed .txt comb file, e.g. 1200 ms over 4 files gives 300.0 ms.
                 printMessage("Execution time: " + ((double)totalTime / fileCounter) + " ms", output_writer, debugging_mode == 1);
             } finally {
-                // Collections.singletonList(x).get(0) != null is only a null check on x. Closing
-                // in finally flushes output.txt even when a comb file throws.
-                if (Collections.singletonList(output_writer).get(0) != null) output_writer.close();
+                // Closing in finally flushes output.txt even when a comb file throws.
+                if (output_writer != null) output_writer.close();
             }
         } finally {
-            if (Collections.singletonList(parser).get(0) != null) parser.dispose();
+            if (parser != null) parser.dispose();
         }
     }
 

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class SiemensCSVConfigurationReader {
             return solutionList;
         } finally {
             // Closes the reader even when a record is rejected.
-            if (Collections.singletonList(reader).get(0) != null)
+            if (reader != null)
                 reader.close();
         }
     }

@@ -6,7 +6,6 @@ import at.ixdavan.ist.ase.hiconfit.cacdr_core.translator.writer.SolutionWriter;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.util.Collections;
 
 import lombok.NonNull;
 
@@ -56,7 +55,7 @@ public class SiemensXMLSolutionWriter extends SolutionWriter {
         } finally {
             // Closing the buffered writer flushes the output and closes the file writer beneath
             // it.
-            if (Collections.singletonList(writer).get(0) != null)
+            if (writer != null)
                 writer.close();
         }
     }
