@@ -228,7 +228,7 @@ public class AnalyzeEngine
                     // by 40 cells gets 40 cell entries with the same value object.
                     if( metric.isDecomposable() )
                     {
-                        value = (Object)formula.getMetricValue( metric );
+                        value = formula.getMetricValue( metric );
                     
                         for( Cell formulaCell : spreadsheet.getFormulaMap().get( formula ) )
                         {
@@ -252,7 +252,7 @@ public class AnalyzeEngine
                         
                         if( metric.isDecomposable() )
                         {
-                            value = (Object)formula.getMetricValue( metric );
+                            value = formula.getMetricValue( metric );
         
                             for( Cell formulaCell : worksheet.getFormulaMap().get( formula ) )
                             {
@@ -300,7 +300,7 @@ public class AnalyzeEngine
                 // A decomposable group value is pushed down to every cell of the group.
                 if( metric.isDecomposable() )
                 {
-                    value = (Object)group.getMetricValue( metric );
+                    value = group.getMetricValue( metric );
                     
                     for( Cell groupCell : group.getCells() )
                     {
@@ -327,7 +327,7 @@ public class AnalyzeEngine
         // A decomposable spreadsheet value is copied onto every cell of every worksheet.
         if( metric.isDecomposable() )
         {                
-            value = (Object)spreadsheet.getMetricValue( metric );
+            value = spreadsheet.getMetricValue( metric );
             
             for( Worksheet worksheet : spreadsheet.getWorksheets() )
             {
@@ -359,7 +359,7 @@ public class AnalyzeEngine
             
             if( metric.isDecomposable() )
             {
-                value = (Object)worksheet.getMetricValue( metric );
+                value = worksheet.getMetricValue( metric );
                 
                 for( Cell cell : worksheet.getCells() )
                 {
@@ -494,7 +494,7 @@ public class AnalyzeEngine
         initializeNier2017SmellAnalysisMode();
         
         // add worksheet metrics
-        initializeNier2017teWorksheetAnalysisMode();
+        initializeNier2017WorksheetAnalysisMode();
         
         return true;
     }
@@ -578,7 +578,7 @@ public class AnalyzeEngine
      * Has the same metric list as initializeCompleteWorksheetAnalysisMode; a change to one list is
      * not reflected in the other.
      */
-    private boolean initializeNier2017teWorksheetAnalysisMode() throws Exception
+    private boolean initializeNier2017WorksheetAnalysisMode() throws Exception
     {
         analyzeEmptyWorksheets = false;
         

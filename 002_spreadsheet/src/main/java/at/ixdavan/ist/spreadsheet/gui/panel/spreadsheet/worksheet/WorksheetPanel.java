@@ -232,7 +232,7 @@ public class WorksheetPanel extends JPanel
 			cellPane.setBorder(columnIndex, maxColIndex, 0, maxRowIndex);
 			// Grid column 0 holds the row headers, so content column n is placed at grid column n
 			// + 1.
-			gbc.gridx = columnIndex + 1;
+			gbc.gridx = columnIndex + COLUMN_HEADER_OFFSET;
 			this.add(cellPane, gbc);
 			columnHeaderPanes[columnIndex] = cellPane;
 		}
@@ -244,7 +244,7 @@ public class WorksheetPanel extends JPanel
 		{
 			CellPanel cellPane = new HeaderCellPanel(HeaderCellPanel.Type.ROW, String.valueOf(rowIndex + 1));
 			cellPane.setBorder(0, maxColIndex, rowIndex, maxRowIndex);
-			gbc.gridy = rowIndex + 1;
+			gbc.gridy = rowIndex + ROW_HEADER_OFFSET;
 			this.add(cellPane, gbc);
 			rowHeaderPanes[rowIndex] = cellPane;
 		}
@@ -521,7 +521,6 @@ public class WorksheetPanel extends JPanel
 		// updates the display without the mouse moving.
 		if (hoveredCellPanel != null)
 		{
-			Cell cell = hoveredCellPanel.getCell();
 			applyMouseoverIndication(hoveredCellPanel);
 		}
 	}
